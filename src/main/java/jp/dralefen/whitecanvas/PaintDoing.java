@@ -40,7 +40,7 @@ public class PaintDoing implements Runnable {
 				String strFontSize = strDatas[0];
 				String strColor = strDatas[1];
 				try {
-					int intFontSize = Integer.parseInt(strFontSize.trim());
+					int intFontSize = Integer.parseInt(strFontSize.trim(), 16);
 					int intColor = Integer.parseInt(strColor.trim(), 16);
 					float fontSize = 1;
 					Color clrPaint = null;
