@@ -81,8 +81,9 @@ public class JpDetailBean {
 						invoke(unit.getClass(), unit, strMethod, objArgs);
 					}
 				}
-			} else if (mapUnit.containsKey(strPath)) {
-				invoke(mapUnit.get(strPath).getClass(), mapUnit.get(strPath), strMethod, objArgs);
+			} else if (mapUnit.get(strPath) != null) {
+				Object unit = mapUnit.get(strPath);
+				invoke(unit.getClass(), unit, strMethod, objArgs);
 			} else {
 				System.err.println("ユニットがありません： " + strCommand);
 			}
@@ -110,7 +111,7 @@ public class JpDetailBean {
 				blnQuote = !blnQuote;
 				blnString = true;
 			} else if (chrArg == ',' && !blnQuote) {
-				lstArg.add(blnString ? stbArg.toString() : Integer.valueOf(stbArg.toString()));
+				lstArg.add(toArg(stbArg, blnString));
 				stbArg.setLength(0);
 				blnString = false;
 			} else if (blnQuote || !Character.isWhitespace(chrArg)) {
@@ -118,9 +119,13 @@ public class JpDetailBean {
 			}
 		}
 		if (blnString || stbArg.length() > 0 || !lstArg.isEmpty()) {
-			lstArg.add(blnString ? stbArg.toString() : Integer.valueOf(stbArg.toString()));
+			lstArg.add(toArg(stbArg, blnString));
 		}
 		return lstArg.toArray();
+	}
+
+	private static Object toArg(StringBuilder stbArg, boolean blnString) {
+		return blnString ? stbArg.toString() : Integer.valueOf(stbArg.toString());
 	}
 
 	private static void invoke(Class<?> clsTarget, Object objTarget, String strMethod, Object[] objArgs)

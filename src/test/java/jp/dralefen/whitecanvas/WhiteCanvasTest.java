@@ -215,7 +215,7 @@ class WhiteCanvasTest {
 		Object[] objFound = new Object[1];
 		waitFor(() -> {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
+				if (window instanceof JDialog && window.isShowing() && objFound[0] == null) {
 					objFound[0] = find((Container) window, clsContent);
 				}
 			}
