@@ -11,7 +11,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JPanel;
 
@@ -25,7 +25,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 	private Point2D.Double endPoint = new Point2D.Double();
 	private EditPanel pnlEdit;
 	float fontSize = 5;
-	LinkedList<ActDataEntity> lstActEntity = new LinkedList<ActDataEntity>();
+	CopyOnWriteArrayList<ActDataEntity> lstActEntity = new CopyOnWriteArrayList<ActDataEntity>();// 描画と CommandDaemon のスレッドで共有
 
 	@Override
 	public void paintComponent(Graphics g) { // このメソッドは再描画時に呼び出される
@@ -261,7 +261,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 	 * 
 	 * @return lstActEntity アクションデータ
 	 */
-	public LinkedList<ActDataEntity> getLstActEntity() {
+	public CopyOnWriteArrayList<ActDataEntity> getLstActEntity() {
 		return lstActEntity;
 	}
 
@@ -274,7 +274,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 	 * 
 	 * @param lstActEntity アクションデータ
 	 */
-	public void setLstActEntity(LinkedList<ActDataEntity> lstActEntity) {
+	public void setLstActEntity(CopyOnWriteArrayList<ActDataEntity> lstActEntity) {
 		this.lstActEntity = lstActEntity;
 	}
 	/**

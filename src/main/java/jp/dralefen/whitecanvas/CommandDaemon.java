@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.Calendar;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.common.JpDetailBean;
 
@@ -12,7 +12,7 @@ public class CommandDaemon implements Runnable {
 	private boolean thisRuning = true;// 終了判定
 	private CanvasPanel pnlCanvas;
 	WhiteCanvas thisUnit;
-	LinkedList<ActDataEntity> lstActEntity = null;
+	CopyOnWriteArrayList<ActDataEntity> lstActEntity = null;
 	private int intAct = 0;
 	Color clrPaint = null;
 	float fontSize = 1;
@@ -38,8 +38,8 @@ public class CommandDaemon implements Runnable {
 	public void run() {
 
 		lstActEntity = pnlCanvas.getLstActEntity();
-		try {
-			for (; thisRuning;) {
+		for (; thisRuning;) {
+			try {
 				i++;
 				if (lstActEntity.size() > 0) {
 
@@ -134,12 +134,11 @@ public class CommandDaemon implements Runnable {
 
 				}
 				Thread.sleep(1000);
-			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			if (lstActEntity.size() > 0) {
-				lstActEntity.remove(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (lstActEntity.size() > 0) {
+					lstActEntity.remove(0);
+				}
 			}
 		}
 	}

@@ -95,6 +95,7 @@ class WhiteCanvasTest {
 
 	@Test
 	void strokeIsReplayedFromCommand() throws Exception {
+		pnlCanvas.setActEntity(new ActDataEntity(ActDataEntity.ACT_CD_LINE));// 送れない操作の後もデーモンは続きます
 		paint("12", Color.GREEN, 200);
 		onEdt(() -> pnlCanvas.clear());
 		waitFor(() -> rgb(70, 205) == 0x00FF00);
