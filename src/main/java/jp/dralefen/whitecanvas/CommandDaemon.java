@@ -153,7 +153,7 @@ public class CommandDaemon implements Runnable {
 	 * @return String doubleを4桁の16進数で表記
 	 */
 	private String DoubleToHex4(double dblPoint) {
-		int startPointX = (int) dblPoint;
+		int startPointX = (int) dblPoint & 0xFFFF;// 負の座標は16ビットの２の補数
 		String strStartPointX = Integer.toString(startPointX, 16);
 		StringBuffer stbData = new StringBuffer();
 		if (startPointX < 16) {

@@ -49,13 +49,13 @@ public class PaintDoing implements Runnable {
 					for (int count = 2; count < strDatas.length; count++) {
 						String strPointData = strDatas[count].trim();
 						if (strPointData.length() == 16) {// 4座標×4桁
-							int intFirstX = Integer.parseInt(
+							int intFirstX = (short) Integer.parseInt(
 									strPointData.substring(0, 4), 16);// point.xを16進数で表わしたフォーマット４桁
-							int intFirstY = Integer.parseInt(
+							int intFirstY = (short) Integer.parseInt(
 									strPointData.substring(4, 8), 16);// point.yを16進数で表わしたフォーマット４桁
-							int intEndX = Integer.parseInt(strPointData
+							int intEndX = (short) Integer.parseInt(strPointData
 									.substring(8, 12), 16);// point.xを16進数で表わしたフォーマット４桁
-							int intEndY = Integer.parseInt(strPointData
+							int intEndY = (short) Integer.parseInt(strPointData
 									.substring(12, 16), 16);// point.yを16進数で表わしたフォーマット４桁
 
 							fontSize = intFontSize;

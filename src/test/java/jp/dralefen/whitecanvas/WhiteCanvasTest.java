@@ -97,8 +97,12 @@ class WhiteCanvasTest {
 	void strokeIsReplayedFromCommand() throws Exception {
 		pnlCanvas.setActEntity(new ActDataEntity(ActDataEntity.ACT_CD_LINE));// 送れない操作の後もデーモンは続きます
 		paint("12", Color.GREEN, 200);
-		onEdt(() -> pnlCanvas.clear());
-		waitFor(() -> rgb(70, 205) == 0x00FF00);
+		onEdt(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, 40, 260);
+			mouse(MouseEvent.MOUSE_DRAGGED, -40, 300);// キャンバスの左外へ
+			pnlCanvas.clear();
+		});
+		waitFor(() -> rgb(70, 205) == 0x00FF00 && rgb(10, 275) == 0x00FF00);
 		assertEquals(0xFFFFFF, rgb(70, 209));
 	}
 
