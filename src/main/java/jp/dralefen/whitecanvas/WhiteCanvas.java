@@ -356,6 +356,9 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 
 		try {
 			BufferedImage imageBuff = ImageIO.read(fileSelected.toURI().toURL());
+			if (imageBuff == null) {// 読めるリーダーが無い
+				throw new IOException("画像として読み込めません： " + fileSelected.getName());
+			}
 			pnlCanvas.setImageBuff(imageBuff);
 			pnlCanvas.setPreferredSize(new Dimension(imageBuff.getWidth(),
 					imageBuff.getHeight()));

@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -128,6 +129,12 @@ class WhiteCanvasTest {
 		ImageIO.write(imgFile, "png", fileImage);
 		answerChooser(menuItem("ファイル", "画像の読込"), fileImage);
 		waitFor(() -> samePixels(imgFile, pnlCanvas.getImageBuff()));
+		File fileText = pathTemp.resolve("text.png").toFile();
+		Files.writeString(fileText.toPath(), "画像ではありません");
+		answerChooser(menuItem("ファイル", "画像の読込"), fileText);
+		JOptionPane paneError = dialog(JOptionPane.class);
+		onEdt(() -> paneError.setValue(JOptionPane.OK_OPTION));
+		assertTrue(samePixels(imgFile, pnlCanvas.getImageBuff()));
 	}
 
 	@Test
