@@ -99,7 +99,7 @@ public class CommandDaemon implements Runnable {
 								"png");
 						int fromDadaLength = byteFrom.length;
 						int Copylength = 1024;
-						int maxIndex = fromDadaLength / Copylength + 1;
+						int maxIndex = (fromDadaLength + Copylength - 1) / Copylength;
 												
 						String strID = "WhiteCanvas" + getNowDate()+ getNowTime();
 						for (int index = 0; index < maxIndex; index++) {
