@@ -40,7 +40,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 	 */
 	public void allClear() {
 		// 消去処理
-		ActDataEntity ActData = new ActDataEntity(2);
+		ActDataEntity ActData = new ActDataEntity(ActDataEntity.ACT_CD_CLEAR);
 		lstActEntity.add(ActData);
 		clear();
 	}
@@ -99,7 +99,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 			Start.setLocation(startPoint.x, startPoint.y);
 			Point2D.Double End = new Point2D.Double();
 			End.setLocation(endPoint.x, endPoint.y);
-			ActData = new ActDataEntity(1, (int) fontSize, clrPaint, Start, End);
+			ActData = new ActDataEntity(ActDataEntity.ACT_CD_LINE, (int) fontSize, clrPaint, Start, End);
 			lstActEntity.add(ActData);
 			startPoint.setLocation(endPoint);
 		}

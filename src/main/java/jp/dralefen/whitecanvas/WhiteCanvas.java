@@ -288,11 +288,11 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 				"転送確認",
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
-		if (ans != 0){
+		if (ans != JOptionPane.YES_OPTION){
 			return;
 		}
 		
-		ActDataEntity ActData = new ActDataEntity(90);
+		ActDataEntity ActData = new ActDataEntity(ActDataEntity.ACT_CD_IMG_TRANSFER);
 		
 		pnlCanvas.setActEntity(ActData);
 		
