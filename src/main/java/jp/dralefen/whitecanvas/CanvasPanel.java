@@ -30,7 +30,7 @@ public class CanvasPanel extends JPanel implements MouseListener,
 	@Override
 	public void paintComponent(Graphics g) { // このメソッドは再描画時に呼び出される
 		super.paintComponent(g);
-		((Graphics2D) g).drawImage(imageBuff, 0, 0, this);
+		g.drawImage(imageBuff, 0, 0, this);
 	}
 
 	/**

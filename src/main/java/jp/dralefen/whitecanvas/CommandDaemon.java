@@ -33,14 +33,11 @@ public class CommandDaemon implements Runnable {
 		thisUnit = tmpUnit;
 	}
 
-	int i = 0;
-
 	public void run() {
 
 		lstActEntity = pnlCanvas.getLstActEntity();
 		for (; thisRuning;) {
 			try {
-				i++;
 				if (lstActEntity.size() > 0) {
 
 					ActDataEntity ActData = lstActEntity.get(0);
@@ -220,7 +217,6 @@ public class CommandDaemon implements Runnable {
 	 */
     public static String getNowTime(){
     	Calendar currentTime = Calendar.getInstance();
-    	String timeString = "";
     	String strHOUR = String.valueOf(currentTime.get(Calendar.HOUR_OF_DAY));
     	if(currentTime.get(Calendar.HOUR_OF_DAY)<10){
     		strHOUR = "0" + strHOUR;
@@ -233,8 +229,7 @@ public class CommandDaemon implements Runnable {
     	if(currentTime.get(Calendar.SECOND)<10){
     		strSECOND = "0" + strSECOND;
     	}
-    	timeString = strHOUR + strMINUTE + strSECOND;
-    	return timeString;
+    	return strHOUR + strMINUTE + strSECOND;
     }
 	/**
 	 * <p>
@@ -247,7 +242,6 @@ public class CommandDaemon implements Runnable {
 	 */
     public static String getNowDate(){
     	Calendar currentTime = Calendar.getInstance();
-    	String timeString = "";
     	String strYEAR = String.valueOf(currentTime.get(Calendar.YEAR));
     	String strMONTH = String.valueOf(currentTime.get(Calendar.MONTH) + 1);
     	if(currentTime.get(Calendar.MONTH) + 1<10){
@@ -257,8 +251,7 @@ public class CommandDaemon implements Runnable {
     	if(currentTime.get(Calendar.DATE)<10){
     		strDATE = "0" + strDATE;
     	}
-    	timeString = strYEAR + strMONTH + strDATE;
-    	return timeString;
+    	return strYEAR + strMONTH + strDATE;
     }
 
 }

@@ -145,12 +145,11 @@ public class PaintDoing implements Runnable {
 							System.arraycopy(byteRow, 0, bteData, ToIndex, Copylength);
 							ToIndex = ToIndex + Copylength;
 						}
-						byte[] decode = bteData;
 						
 						//初期化
 						mapImage = null;
 						System.gc();
-						BufferedImage imageBuff=WhiteCanvas.getBufferedImage(decode);
+						BufferedImage imageBuff=WhiteCanvas.getBufferedImage(bteData);
 						pnlCanvas.setImageBuff(imageBuff);
 						pnlCanvas.setPreferredSize(new Dimension(imageBuff.getWidth(),imageBuff.getHeight()));
 						pnlCanvas.repaint();

@@ -155,7 +155,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	public void UnitInterfaceListener(String strCngDataKey) {
 		UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
 		if ("JarUnitNameList".equals(strCngDataKey)){
-			String JarUnitNameList = (String)myUdb.getString(strCngDataKey.trim());
+			String JarUnitNameList = myUdb.getString(strCngDataKey.trim());
 			String[] strSuper = JarUnitNameList.split("[,]");
 			if (strSuper.length >= 1){
 				for(int intCount=0;intCount<strSuper.length;intCount++){
@@ -214,12 +214,10 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		mnuFile.add(mnuSave);
 		Iterator iteWriterFormats = writerFormats.iterator();
 		while (iteWriterFormats.hasNext()) {
-			String strRetCpmmandPath = "";
-
 			String formatTypeName = (String) iteWriterFormats.next();
 			JMenuItem itemSave = new JMenuItem(formatTypeName);
 
-			strRetCpmmandPath = "jp." + (String) this.getMyJpPath()
+			String strRetCpmmandPath = "jp." + this.getMyJpPath()
 					+ ".save('" + formatTypeName + "');";
 
 			itemSave.setActionCommand(strRetCpmmandPath);
@@ -393,7 +391,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	public boolean save(String formatName) {
 
 		boolean result = false;
-		String strFileName = String.valueOf(CommandDaemon.getNowDate())+CommandDaemon.getNowTime() + "." + formatName;
+		String strFileName = CommandDaemon.getNowDate()+CommandDaemon.getNowTime() + "." + formatName;
 
 		JFileChooser chooser = new JFileChooser();
 
@@ -570,8 +568,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 
 
 	public String getJpCpmmand(String strcommand){
-		String strRetCpmmandPath = "";
-		strRetCpmmandPath = "jp." + (String)this.getMyJpPath() + "." +strcommand+"();";
+		String strRetCpmmandPath = "jp." + this.getMyJpPath() + "." +strcommand+"();";
 		
 		return strRetCpmmandPath;
 	}
@@ -583,7 +580,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	
 	public void version(){
 		String strMyJpPath = "jp.";
-		strMyJpPath += (String)getString("MyJpPath");
+		strMyJpPath += getString("MyJpPath");
 		
 		JpDetailBean.JpCommandRunning("jp.common.viewVersion('" + strMyJpPath + "');");
 	}
