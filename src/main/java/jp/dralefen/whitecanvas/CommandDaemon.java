@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jp.common.JpDetailBean;
 
 public class CommandDaemon implements Runnable {
-	private boolean thisRuning = true;// 終了判定
+	private boolean thisRunning = true;// 終了判定
 	private CanvasPanel pnlCanvas;
 	WhiteCanvas thisUnit;
 	CopyOnWriteArrayList<ActDataEntity> lstActEntity = null;
@@ -36,7 +36,7 @@ public class CommandDaemon implements Runnable {
 	public void run() {
 
 		lstActEntity = pnlCanvas.getLstActEntity();
-		for (; thisRuning;) {
+		for (; thisRunning;) {
 			try {
 				if (lstActEntity.size() > 0) {
 
@@ -94,9 +94,9 @@ public class CommandDaemon implements Runnable {
 						BufferedImage imageBuff = pnlCanvas.getImageBuff();
 						byte[] byteFrom = WhiteCanvas.getImageBytes(imageBuff,
 								"png");
-						int fromDadaLength = byteFrom.length;
+						int fromDataLength = byteFrom.length;
 						int Copylength = 1024;
-						int maxIndex = (fromDadaLength + Copylength - 1) / Copylength;
+						int maxIndex = (fromDataLength + Copylength - 1) / Copylength;
 												
 						String strID = "WhiteCanvas" + getNowDate()+ getNowTime();
 						for (int index = 0; index < maxIndex; index++) {
@@ -110,8 +110,8 @@ public class CommandDaemon implements Runnable {
 							int FromIndex = Copylength * index;
 							int ToIndex = 0;
 
-							if (fromDadaLength - (FromIndex + Copylength) < 0) {
-								Copylength = fromDadaLength - FromIndex;
+							if (fromDataLength - (FromIndex + Copylength) < 0) {
+								Copylength = fromDataLength - FromIndex;
 							}
 							byte[] byteTo = new byte[Copylength];
 							System.arraycopy(byteFrom, FromIndex, byteTo,
@@ -183,28 +183,28 @@ public class CommandDaemon implements Runnable {
 	}
 	/**
 	 * <p>
-	 * タイトル： thisRuningの値を取得します。<br>
-	 * 内容説明： thisRuningの値を取得します。<br>
+	 * タイトル： thisRunningの値を取得します。<br>
+	 * 内容説明： thisRunningの値を取得します。<br>
 	 * 
 	 * <br>
 	 * 
-	 * @return thisRuning 判定値
+	 * @return thisRunning 判定値
 	 */
-	public boolean isThisRuning() {
-		return thisRuning;
+	public boolean isThisRunning() {
+		return thisRunning;
 	}
 
 	/**
 	 * <p>
-	 * タイトル： thisRuningの値を設定します。<br>
-	 * 内容説明： thisRuningの値を設定します。<br>
+	 * タイトル： thisRunningの値を設定します。<br>
+	 * 内容説明： thisRunningの値を設定します。<br>
 	 * 
 	 * <br>
 	 * 
-	 * @param thisRuning 判定値
+	 * @param thisRunning 判定値
 	 */
-	public void setThisRuning(boolean thisRuning) {
-		this.thisRuning = thisRuning;
+	public void setThisRunning(boolean thisRunning) {
+		this.thisRunning = thisRunning;
 	}
 	/**
 	 * <p>

@@ -37,7 +37,7 @@ public class EditPanel extends JPanel implements ActionListener {
 		cmbFontSize = new JComboBox(vecFont);
 		
 		cmbFontSize.setActionCommand(thisUnit
-				.getJpCpmmand("setFontSize"));
+				.getJpCommand("setFontSize"));
 
 		cmbFontSize.addActionListener(this);
 		cmbFontSize.setSelectedIndex(4);

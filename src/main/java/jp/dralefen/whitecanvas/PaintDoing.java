@@ -138,9 +138,9 @@ public class PaintDoing implements Runnable {
 						byte[] bteData = new byte[intBytelength];
 						int ToIndex = 0;
 						for (int index = 0; index < intMaxLength; index++) {
-							String RoeData = mapImage.get(strID + "_"
+							String strRowData = mapImage.get(strID + "_"
 									+ index);
-							byte[] byteRow = WhiteCanvas.StringToByte(RoeData);
+							byte[] byteRow = WhiteCanvas.StringToByte(strRowData);
 							int Copylength = byteRow.length;
 							System.arraycopy(byteRow, 0, bteData, ToIndex, Copylength);
 							ToIndex = ToIndex + Copylength;

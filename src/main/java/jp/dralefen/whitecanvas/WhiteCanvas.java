@@ -57,12 +57,12 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 
 	String Sendpath = "jp.localunit";
 	boolean blnIRC = false;
-	boolean blnStandAnone = false;
+	boolean blnStandAlone = false;
 
 
 	private Image LogoImage = null;
 
-	JMenu mnuSpacial = null;
+	JMenu mnuSpecial = null;
 	
 	
 	
@@ -80,7 +80,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		if ("taketombo".equals(JpDetailBean.getlocalunit())){
 			blnIRC = true;
 		} else if ("WhiteCanvas".equals(JpDetailBean.getlocalunit())){
-			blnStandAnone = true;
+			blnStandAlone = true;
 		}
 	
 	
@@ -116,12 +116,12 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		
 		//ＧＵＩの無い操作を取り仕切るデーモン
 		MasterScreen = new CommandDaemon(pnlCanvas, this);
-		Thread dmnJpCommandRinning = new Thread(MasterScreen);
-		dmnJpCommandRinning.start();
+		Thread dmnJpCommandRunning = new Thread(MasterScreen);
+		dmnJpCommandRunning.start();
 		
 		
 		String strMyJpPath = getString("MyJpPath");
-		if (blnStandAnone){
+		if (blnStandAlone){
 			String strSendCommand = "jp.common.setReply('JarUnitNameList','jp." + strMyJpPath + "','JarUnitNameList');";
 			JpDetailBean.JpCommandRunning(strSendCommand);
 			
@@ -141,7 +141,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		String strRootUnit = JpDetailBean.getrootunit();
 		if ("taketombo".equals(strRootUnit)){
 			blnIRC = true;
-			setSpacialEnabled(!blnIRC);
+			setSpecialEnabled(!blnIRC);
 		}
 		
 		if (!"WhiteCanvas" .equals(strRootUnit)){
@@ -171,15 +171,15 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 
 
 
-	private JScrollPane ScPanell = null;
+	private JScrollPane ScPanel = null;
 	public JPanel getJPanel() {
 
 		JPanel content = new JPanel(new BorderLayout());
 		pnlCanvas = new CanvasPanel();
 		pnlCanvas.setBackground(Color.WHITE);
 
-		ScPanell = new JScrollPane(pnlCanvas, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
-		content.add(ScPanell, java.awt.BorderLayout.CENTER);
+		ScPanel = new JScrollPane(pnlCanvas, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+		content.add(ScPanel, java.awt.BorderLayout.CENTER);
 		
 		
 		pnlEdit = new EditPanel(this);
@@ -205,7 +205,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		JMenu mnuFile = new JMenu("ファイル");
 		JMenuItem itemOpen = new JMenuItem("画像の読込");
 		itemOpen.addActionListener( this );
-		itemOpen.setActionCommand(getJpCpmmand("open"));
+		itemOpen.setActionCommand(getJpCommand("open"));
 		itemOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
 				KeyEvent.ALT_MASK));
 		mnuFile.add(itemOpen);
@@ -217,10 +217,10 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 			String formatTypeName = (String) iteWriterFormats.next();
 			JMenuItem itemSave = new JMenuItem(formatTypeName);
 
-			String strRetCpmmandPath = "jp." + this.getMyJpPath()
+			String strRetCommandPath = "jp." + this.getMyJpPath()
 					+ ".save('" + formatTypeName + "');";
 
-			itemSave.setActionCommand(strRetCpmmandPath);
+			itemSave.setActionCommand(strRetCommandPath);
 			itemSave.addActionListener(this);
 
 			mnuSave.add(itemSave);
@@ -230,7 +230,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 
 		itemVersion = new JMenuItem("バージョン");
 		itemVersion.addActionListener( this );
-		itemVersion.setActionCommand(getJpCpmmand("version"));
+		itemVersion.setActionCommand(getJpCommand("version"));
 		itemVersion.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V,
 				KeyEvent.ALT_MASK));
 		mnuFile.add(itemVersion);
@@ -239,7 +239,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		mnuFile.addSeparator();
 		JMenuItem itemQuit = new JMenuItem("終了");
 		itemQuit.addActionListener( this );
-		itemQuit.setActionCommand(getJpCpmmand("close"));
+		itemQuit.setActionCommand(getJpCommand("close"));
 		itemQuit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q,
 				KeyEvent.CTRL_MASK));
 		mnuFile.add(itemQuit);
@@ -248,30 +248,30 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		
 		JMenuItem itemClear = new JMenuItem("キャンバスクリア");
 		itemClear.addActionListener( this );
-		itemClear.setActionCommand(getJpCpmmand("allClear"));
+		itemClear.setActionCommand(getJpCommand("allClear"));
 		itemClear.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K,
 				KeyEvent.ALT_MASK));
 		mnuEdit.add(itemClear);
 		
 
-		mnuSpacial = new JMenu("特殊");
+		mnuSpecial = new JMenu("特殊");
 
 		JMenuItem itemSendScreen = new JMenuItem("画像転送");
 		itemSendScreen.addActionListener( this );
-		itemSendScreen.setActionCommand(getJpCpmmand("sendScreen"));
-		mnuSpacial.add(itemSendScreen);
-		setSpacialEnabled(!blnIRC);
+		itemSendScreen.setActionCommand(getJpCommand("sendScreen"));
+		mnuSpecial.add(itemSendScreen);
+		setSpecialEnabled(!blnIRC);
 		
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(mnuFile);
 		menuBar.add(mnuEdit);
-		menuBar.add(mnuSpacial);
+		menuBar.add(mnuSpecial);
 		return menuBar;
 	}
 
-	private void setSpacialEnabled(boolean blnEnable){
-		if (mnuSpacial!= null){
-			mnuSpacial.setEnabled(blnEnable);
+	private void setSpecialEnabled(boolean blnEnable){
+		if (mnuSpecial!= null){
+			mnuSpecial.setEnabled(blnEnable);
 		}
 	}
 	
@@ -415,11 +415,11 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 					return true;
 				}
 				String name = fileAccept.getName();
-				int intPinting = name.lastIndexOf('.');
-				if (intPinting == -1) {
+				int lastPoint = name.lastIndexOf('.');
+				if (lastPoint == -1) {
 					return false;
 				}
-				String suffix = name.substring(intPinting + 1).toLowerCase();
+				String suffix = name.substring(lastPoint + 1).toLowerCase();
 
 				return writerFormats.contains(suffix);
 			}
@@ -522,7 +522,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	//=================ここより下、起動用のみ======================
 	public void close() {
 		if (MasterScreen != null) {
-			MasterScreen.setThisRuning(false);
+			MasterScreen.setThisRunning(false);
 		}
 		JpDetailBean.JpCommandRunning("jp.common.setString('SystemExit','WhiteCanvas');");
 	}
@@ -567,10 +567,10 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	
 
 
-	public String getJpCpmmand(String strcommand){
-		String strRetCpmmandPath = "jp." + this.getMyJpPath() + "." +strcommand+"();";
+	public String getJpCommand(String strcommand){
+		String strRetCommandPath = "jp." + this.getMyJpPath() + "." +strcommand+"();";
 		
-		return strRetCpmmandPath;
+		return strRetCommandPath;
 	}
 	
 	public String getMyJpPath(){
