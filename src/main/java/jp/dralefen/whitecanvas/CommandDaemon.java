@@ -100,13 +100,13 @@ public class CommandDaemon implements Runnable {
 												
 						String strID = "WhiteCanvas" + getNowDate()+ getNowTime();
 						for (int index = 0; index < maxIndex; index++) {
-							StringBuffer btbImage = new StringBuffer();
-							btbImage.append(strID);
-							btbImage.append(",");
-							btbImage.append(index);
-							btbImage.append(",");
-							btbImage.append(maxIndex);
-							btbImage.append(",");
+							StringBuffer stbImage = new StringBuffer();
+							stbImage.append(strID);
+							stbImage.append(",");
+							stbImage.append(index);
+							stbImage.append(",");
+							stbImage.append(maxIndex);
+							stbImage.append(",");
 							int FromIndex = Copylength * index;
 							int ToIndex = 0;
 
@@ -117,8 +117,8 @@ public class CommandDaemon implements Runnable {
 							System.arraycopy(byteFrom, FromIndex, byteTo,
 									ToIndex, Copylength);
 							String strData2 = WhiteCanvas.byteToString(byteTo);
-							btbImage.append(strData2);
-							doPaint(ActDataEntity.ACT_CD_IMG_TRANSFER, btbImage
+							stbImage.append(strData2);
+							doPaint(ActDataEntity.ACT_CD_IMG_TRANSFER, stbImage
 									.toString());
 
 						}
@@ -150,17 +150,17 @@ public class CommandDaemon implements Runnable {
 	 * @return String doubleを4桁の16進数で表記
 	 */
 	private String DoubleToHex4(double dblPoint) {
-		int startPointX = (int) dblPoint & 0xFFFF;// 負の座標は16ビットの２の補数
-		String strStartPointX = Integer.toString(startPointX, 16);
+		int intPoint = (int) dblPoint & 0xFFFF;// 負の座標は16ビットの２の補数
+		String strPoint = Integer.toString(intPoint, 16);
 		StringBuffer stbData = new StringBuffer();
-		if (startPointX < 16) {
+		if (intPoint < 16) {
 			stbData.append("000");
-		} else if (startPointX < 256) {
+		} else if (intPoint < 256) {
 			stbData.append("00");
-		} else if (startPointX < 4096) {// 16*16*16
+		} else if (intPoint < 4096) {// 16*16*16
 			stbData.append("0");
 		}
-		stbData.append(strStartPointX);
+		stbData.append(strPoint);
 		return stbData.toString();
 	}
 

@@ -53,7 +53,7 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	
 	
 	
-	CommandDaemon MasterScreen = null;
+	CommandDaemon dmnCommand = null;
 
 	String Sendpath = "jp.localunit";
 	boolean blnIRC = false;
@@ -115,8 +115,8 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 		
 		
 		//ＧＵＩの無い操作を取り仕切るデーモン
-		MasterScreen = new CommandDaemon(pnlCanvas, this);
-		Thread dmnJpCommandRunning = new Thread(MasterScreen);
+		dmnCommand = new CommandDaemon(pnlCanvas, this);
+		Thread dmnJpCommandRunning = new Thread(dmnCommand);
 		dmnJpCommandRunning.start();
 		
 		
@@ -521,8 +521,8 @@ public class WhiteCanvas extends javax.swing.JFrame implements UnitBaseImpl, Win
 	
 	//=================ここより下、起動用のみ======================
 	public void close() {
-		if (MasterScreen != null) {
-			MasterScreen.setThisRunning(false);
+		if (dmnCommand != null) {
+			dmnCommand.setThisRunning(false);
 		}
 		JpDetailBean.JpCommandRunning("jp.common.setString('SystemExit','WhiteCanvas');");
 	}
