@@ -36,7 +36,7 @@ public class CommandDaemon implements Runnable {
 	public void run() {
 
 		lstActEntity = pnlCanvas.getLstActEntity();
-		for (; thisRunning;) {
+		while (thisRunning) {
 			try {
 				if (lstActEntity.size() > 0) {
 
@@ -116,8 +116,7 @@ public class CommandDaemon implements Runnable {
 							byte[] byteTo = new byte[Copylength];
 							System.arraycopy(byteFrom, FromIndex, byteTo,
 									ToIndex, Copylength);
-							String strData2 = WhiteCanvas.byteToString(byteTo);
-							stbImage.append(strData2);
+							stbImage.append(WhiteCanvas.byteToString(byteTo));
 							doPaint(ActDataEntity.ACT_CD_IMG_TRANSFER, stbImage
 									.toString());
 
