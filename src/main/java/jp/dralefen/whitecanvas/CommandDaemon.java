@@ -212,7 +212,7 @@ public class CommandDaemon implements Runnable {
 	 * 
 	 * <br>
 	 * 
-	 * @return timeString 時間
+	 * @return String 時間
 	 */
     public static String getNowTime(){
     	Calendar currentTime = Calendar.getInstance();
@@ -237,7 +237,7 @@ public class CommandDaemon implements Runnable {
 	 * 
 	 * <br>
 	 * 
-	 * @return timeString 時間
+	 * @return String 時間
 	 */
     public static String getNowDate(){
     	Calendar currentTime = Calendar.getInstance();
